@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.hjq.toast.ToastUtils;
 import com.ixbezo.sdk.IxbeZoCallback;
-import com.ixbezo.sdk.utils.DeviceInfo;
-import com.ixbezo.sdk.utils.JsonParser2;
-import com.ixbezo.sdk.utils.StringUtils;
+import com.ixbezo.sdk.util.DeviceInfo;
+import com.ixbezo.sdk.util.JsonParser2;
+import com.ixbezo.sdk.util.StringUtils;
 import com.ixbezo.sdk.data.model.User;
 import com.ixbezo.sdk.session.SdkCore;
 import com.ixbezo.sdk.session.UserStore;

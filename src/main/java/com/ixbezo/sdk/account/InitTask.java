@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ixbezo.sdk.IxbeZoCallback;
 import com.ixbezo.sdk.data.model.App;
-import com.ixbezo.sdk.utils.DeviceInfo;
-import com.ixbezo.sdk.utils.JsonParser2;
+import com.ixbezo.sdk.util.DeviceInfo;
+import com.ixbezo.sdk.util.JsonParser2;
 import com.ixbezo.sdk.session.SdkCore;
 
 import java.io.IOException;
