@@ -1,0 +1,74 @@
+package com.ixbezo.sdk.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.hjq.toast.ToastUtils;
+import com.ixbezo.sdk.R;
+import com.ixbezo.sdk.account.ChangePasswordTask;
+import com.ixbezo.sdk.session.GuestManager;
+import com.ixbezo.sdk.util.StringUtils;
+
+/**
+ * Changes the current user's password: old, new and its confirmation.
+ */
+public class PassActivity
+        extends Activity
+{
+    private TextView oldPwdText;
+    private TextView newPwdText;
+    private TextView confirmPwdText;
+
+    private void initViews() {
+        oldPwdText = findViewById(R.id.old_pwd_txt);
+        newPwdText = findViewById(R.id.new_pwd_txt);
+        confirmPwdText = findViewById(R.id.confirm_new_pwd_txt);
+        findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String oldPass = oldPwdText.getText().toString();
+                String newPass = newPwdText.getText().toString();
+                if (StringUtils.isEmpty(oldPass) || StringUtils.isEmpty(newPass))
+                    ToastUtils.show(R.string.sep_txt_passwrod_is_empty);
+                else if (!newPass.equals(confirmPwdText.getText().toString()))
+                    ToastUtils.show(R.string.sep_txt_password_not_same_tip);
+                else
+                    new ChangePasswordTask(PassActivity.this, GuestManager.getInstance().getCallback()).execute(oldPass, newPass);
+            }
+        });
+        findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(PassActivity.this, AccountActivity.class));
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
+        );
+        setContentView(R.layout.sep_layout_pass);
+
+        initViews();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
