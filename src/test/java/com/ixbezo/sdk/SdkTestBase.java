@@ -82,6 +82,7 @@ public abstract class SdkTestBase {
     }
 
     protected void init(String appId) {
+        rec.events.clear();
         IxbeZoSdk.getInstance().init(game, appId, "key-" + appId, rec);
         await(() -> rec.events.size() > 0);
         rec.events.clear();
@@ -101,11 +102,11 @@ public abstract class SdkTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Launches the activity an intent names, as the system would. */
+    /** Launches the activity an intent names and gives it the window focus, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
     }
 
     /** Records what the SDK's callbacks report, one line each. */
