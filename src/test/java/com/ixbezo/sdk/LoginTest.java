@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.ixbezo.sdk.account.EmailAccountLoginTask;
 import com.ixbezo.sdk.activities.GuestPopupActivity;
 import com.ixbezo.sdk.activities.MainActivity;
-import com.ixbezo.sdk.data.model.Role;
 import com.ixbezo.sdk.data.model.User;
 import com.ixbezo.sdk.session.SdkCore;
 import com.ixbezo.sdk.session.UserStore;
@@ -184,17 +183,6 @@ public class LoginTest extends SdkTestBase {
         new EmailAccountLoginTask(game, rec).execute("someone@example.com", "secret1");
         await(() -> rec.last() != null);
         assertEquals("loginFail:3", rec.last());
-    }
-
-    private static Role role() {
-        Role role = new Role();
-        role.setRoleId("r1");
-        role.setRoleName("Hero");
-        role.setZoneId("z9");
-        role.setZoneName("Zone 9");
-        role.setRoleLevel("30");
-        role.setRoleVipLevel("2");
-        return role;
     }
 
     /** A server on this machine that gives these replies in turn and keeps the request bodies. */

@@ -16,7 +16,6 @@ import android.widget.Button;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.ixbezo.sdk.data.model.Order;
-import com.ixbezo.sdk.data.model.Role;
 import com.ixbezo.sdk.session.GooglePayManager;
 
 import org.junit.Test;
@@ -29,14 +28,7 @@ public class PayTest extends SdkTestBase {
 
     /** What a game does once logged in: reports its role; then the billing client is connected. */
     private void playing(String userId) throws Exception {
-        Role role = new Role();
-        role.setRoleId("r1");
-        role.setRoleName("Hero");
-        role.setZoneId("z1");
-        role.setZoneName("Zone");
-        role.setRoleLevel("3");
-        role.setRoleVipLevel("0");
-        IxbeZoTracking.trackRole(game, role);
+        IxbeZoTracking.trackRole(game, role());
         await(() -> server.role(userId) != null);
         Field f = GooglePayManager.class.getDeclaredField("billingClient");
         f.setAccessible(true);

@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixbezo.sdk.data.model.Role;
 import com.ixbezo.sdk.data.model.User;
 import com.ixbezo.sdk.session.GooglePayManager;
 import com.ixbezo.sdk.session.GuestManager;
@@ -95,6 +96,18 @@ public abstract class SdkTestBase {
         await(() -> rec.user != null);
         shadowOf(Looper.getMainLooper()).idle();
         return rec.user;
+    }
+
+    /** The role a game reports once it has one. */
+    protected static Role role() {
+        Role role = new Role();
+        role.setRoleId("r1");
+        role.setRoleName("Hero");
+        role.setZoneId("z9");
+        role.setZoneName("Zone 9");
+        role.setRoleLevel("30");
+        role.setRoleVipLevel("2");
+        return role;
     }
 
     /** The next activity any context started, or null. */
