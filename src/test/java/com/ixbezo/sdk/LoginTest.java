@@ -23,10 +23,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,6 +171,19 @@ public class LoginTest extends SdkTestBase {
         assertEquals("u7", rec.user.getUserId());
         assertEquals(3, bodies.size());
         assertFalse(bodies.get(1).equals(bodies.get(2)));
+    }
+
+    /** A guest login that can't reach the server reports nothing. */
+    @Test
+    public void guestLoginWithTheServerUnreachable() throws Exception {
+        init("1001");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("ixbezo.server", "http://127.0.0.1:" + closed.getLocalPort());
+        IxbeZoSdk.getInstance().login(game, rec);
+        await(() -> ShadowLog.getLogsForTag("IxbeZoSdk").stream().anyMatch(l -> l.msg.startsWith("request failed")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rec.events.isEmpty());
     }
 
     @Test

@@ -14,7 +14,10 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.ixbezo.sdk.data.model.Order;
 import com.ixbezo.sdk.session.GooglePayManager;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 public class PayTest extends SdkTestBase {
@@ -98,6 +102,40 @@ public class PayTest extends SdkTestBase {
         assertTrue(rec.last(), rec.last().startsWith("payFail:order " + order.getOrderId() + " is for goods"));
         assertEquals("registered", server.orderStatus(order.getOrderId()));
         assertEquals(1, owned());
+    }
+
+    /** A purchase whose confirmation never reached the server (the game was killed) is confirmed at the next start. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leftoverPurchaseIsConfirmedAtTheNextStart() throws Exception {
+        playing(loginGuest("1001").getUserId());
+        Order order = payAndAwait("goods.gold100", "goods.gold100");
+        BillingClient store = BillingClient.newBuilder(game).setListener((r, l) -> { }).build();
+        List<SkuDetails>[] details = new List[1];
+        store.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList("goods.gold100"))
+                .setType(BillingClient.SkuType.INAPP).build(), (r, l) -> details[0] = l);
+        await(() -> details[0] != null);
+        BillingClient.purchaseNextFlow();
+        store.launchBillingFlow(game, BillingFlowParams.newBuilder().setObfuscatedAccountId(order.getOrderId())
+                .setSkuDetails(details[0].get(0)).build());
+
+        restart();
+        init("1001");
+        IxbeZoSdk.getInstance().login(game, rec);
+        await(() -> "paid".equals(server.orderStatus(order.getOrderId())));
+        await(() -> owned() == 0);
+    }
+
+    /** The exit's logout releases billing; the next login connects it again, and pay reaches it. */
+    @Test
+    public void googlePlayPayAfterLogout() throws Exception {
+        String userId = loginGuest("1001").getUserId();
+        playing(userId);
+        IxbeZoSdk.getInstance().onDestroy();
+        IxbeZoSdk.getInstance().login(game, rec);
+        playing(userId);
+        payAndAwait("goods.gold100", "goods.gold100");
+        assertEquals("payClose", rec.last());
     }
 
     @Test

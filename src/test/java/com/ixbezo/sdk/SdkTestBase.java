@@ -54,6 +54,15 @@ public abstract class SdkTestBase {
 
     @After
     public void resetSingletons() throws Exception {
+        restart();
+        BillingClient.resetForTests();
+        AppsFlyerLib.reset();
+        FirebaseAnalytics.reset();
+        ReviewManager.reset();
+    }
+
+    /** Forgets the SDK's singletons, as a new start of the game does; kept files and purchases stay. */
+    protected static void restart() throws Exception {
         for (Class<?> c : new Class<?>[] {SdkCore.class, GuestManager.class, UserStore.class, GooglePayManager.class}) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
@@ -62,10 +71,6 @@ public abstract class SdkTestBase {
                 }
             }
         }
-        BillingClient.resetForTests();
-        AppsFlyerLib.reset();
-        FirebaseAnalytics.reset();
-        ReviewManager.reset();
     }
 
     /** Runs the main looper until done holds, while the requests run on their threads. */

@@ -115,7 +115,7 @@ public class GooglePayManager {
 
             if (!TextUtils.isEmpty(purchase.getAccountIdentifiers().getObfuscatedAccountId())) {
 
-                new PurchaseVerifyTask(activity, purchase,getPayCallback()).submitPurchase(order.getGoogleGoodsId());
+                new PurchaseVerifyTask(activity, purchase,getPayCallback()).submitPurchase(order == null ? null : order.getGoogleGoodsId());
 
             }
 

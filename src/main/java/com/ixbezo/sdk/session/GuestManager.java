@@ -133,7 +133,7 @@ public class GuestManager
             {
                 // Retries with new credentials. Any other failure code reports nothing to the
                 // callback.
-                if (user.getErrorCode() == 28)//错误码为28时重新请求一次
+                if (user != null && user.getErrorCode() == 28)//错误码为28时重新请求一次
                 {
                     startGuestLogin(context, isRegister);
                 }

@@ -405,6 +405,8 @@ public class SdkCore {
 
     public void logout() {
 
+        loggedIn = false;
+
         if (initialized) {
             GuestManager.getInstance().onRelease();
 
