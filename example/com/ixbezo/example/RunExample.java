@@ -1,5 +1,6 @@
 package com.ixbezo.example;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,7 +20,8 @@ import apiserver.ApiServer;
 
 /**
  * Runs ExampleGame on Android as Robolectric hosts it, against the stand-in API server, and plays
- * the player's part: it waits for the pay result, then leaves the game and confirms.
+ * the player's part: it waits for the pay result, then leaves the game and confirms. It fails
+ * unless the game printed its pay line and then its exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
@@ -35,10 +37,13 @@ public class RunExample {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(5);
             }
+            // The billing stand-in answers unpaid.
+            assertEquals("pay: closed without paying", game.lastLine);
             game.quit();
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("exit: confirmed", game.lastLine);
             controller.pause().stop().destroy();
         } finally {
             server.stop();
