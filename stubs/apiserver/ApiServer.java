@@ -51,7 +51,6 @@ public class ApiServer {
     private final HttpServer server;
     private final Map<String, JsonObject> apps = new HashMap<>();
     private final Map<String, Account> users = new HashMap<>();
-    private final Map<String, String> sentCodes = new HashMap<>();
     private final Map<String, String> openCodes = new HashMap<>();
     private final Map<String, Map<String, String>> roles = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
@@ -95,9 +94,9 @@ public class ApiServer {
 
     // Test hooks: read-only views of the kept state.
 
-    /** The last code sent to that email, or null. */
+    /** The code last sent to that email and not yet used, or null. */
     public synchronized String lastCode(String email) {
-        return sentCodes.get(email);
+        return openCodes.get(email);
     }
 
     /** The role last reported for that user, or null. */
@@ -112,9 +111,6 @@ public class ApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        if (body.isEmpty() && exchange.getRequestURI().getRawQuery() != null) {
-            body = exchange.getRequestURI().getRawQuery();
-        }
         JsonObject reply;
         try {
             reply = answer(exchange.getRequestURI().getPath(), parseForm(body));
@@ -242,7 +238,6 @@ public class ApiServer {
             return error(7, "no account with this email");
         }
         String code = String.format("%06d", random.nextInt(1_000_000));
-        sentCodes.put(email, code);
         openCodes.put(email, code);
         System.out.println("code for " + email + ": " + code);
         System.out.flush();
@@ -383,7 +378,6 @@ public class ApiServer {
         reply.addProperty("email", user.email);
         reply.addProperty("showName", user.showName);
         reply.addProperty("bindStatus", user.bindStatus);
-        reply.addProperty("tpOpen", 0);
         reply.addProperty("resetPwdToken", user.resetPwdToken);
         return reply;
     }

@@ -1,7 +1,6 @@
 // Stand-in for the AppsFlyer SDK's AppsFlyerLib: a stand-in that sends nothing to any server.
-// It keeps the dev key, customer user id and logged events in memory for tests, keeps a
-// per-install uid and first-launch flag in SharedPreferences, and reports every install as
-// organic to the conversion listener.
+// It keeps the dev key and logged events in memory for tests, keeps a per-install uid in
+// SharedPreferences, and reports every install as organic to the conversion listener.
 package com.appsflyer;
 
 import android.content.Context;
@@ -26,14 +25,12 @@ public class AppsFlyerLib {
 
     private static final String PREFS = "appsflyer_stub";
     private static final String KEY_UID = "uid";
-    private static final String KEY_LAUNCHED = "launched";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static AppsFlyerLib instance;
 
     private String devKey;
     private AppsFlyerConversionListener conversionListener;
-    private String customerUserId;
     private final List<LoggedEvent> loggedEvents = new ArrayList<>();
 
     private AppsFlyerLib() {
@@ -54,9 +51,8 @@ public class AppsFlyerLib {
 
     /**
      * Reports an organic install to the listener given to init, on the main looper: "af_status"
-     * "Organic", "install_time" (the package's first install time, "yyyy-MM-dd HH:mm:ss" in UTC)
-     * and "is_first_launch" (true only on the first start of this install). Does nothing
-     * before init.
+     * "Organic" and "install_time" (the package's first install time, "yyyy-MM-dd HH:mm:ss" in
+     * UTC). Does nothing before init.
      */
     public void start(Context context) {
         final AppsFlyerConversionListener listener;
@@ -75,17 +71,11 @@ public class AppsFlyerLib {
             main.post(() -> listener.onConversionDataFail("package info not found: " + context.getPackageName()));
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        boolean firstLaunch = !prefs.getBoolean(KEY_LAUNCHED, false);
-        if (firstLaunch) {
-            prefs.edit().putBoolean(KEY_LAUNCHED, true).apply();
-        }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Map<String, Object> data = new HashMap<>();
         data.put("af_status", "Organic");
         data.put("install_time", format.format(new Date(firstInstallTime)));
-        data.put("is_first_launch", firstLaunch);
         main.post(() -> listener.onConversionDataSuccess(data));
     }
 
@@ -94,8 +84,8 @@ public class AppsFlyerLib {
         loggedEvents.add(new LoggedEvent(eventName, values == null ? null : new HashMap<>(values)));
     }
 
-    public synchronized void setCustomerUserId(String customerUserId) {
-        this.customerUserId = customerUserId;
+    /** Accepted for the caller's sake; this stand-in sends it nowhere. */
+    public void setCustomerUserId(String customerUserId) {
     }
 
     /** The uid of this install: made on first call and kept in SharedPreferences. */
@@ -112,11 +102,6 @@ public class AppsFlyerLib {
     /** Test hook: the key given to init, or null. */
     public synchronized String getDevKey() {
         return devKey;
-    }
-
-    /** Test hook: the last id given to setCustomerUserId, or null. */
-    public synchronized String getCustomerUserId() {
-        return customerUserId;
     }
 
     /** Test hook: the events logged so far, oldest first. */

@@ -69,7 +69,7 @@ public class XXPermissions {
             callback.hasPermission(new ArrayList<>(permissions), true);
             return;
         }
-        PermissionFragment fragment = new PermissionFragment();
+        AskMissingFragment fragment = new AskMissingFragment();
         fragment.asked = new ArrayList<>(permissions);
         fragment.missing = missing.toArray(new String[0]);
         fragment.callback = callback;
@@ -80,7 +80,7 @@ public class XXPermissions {
     /**
      * Headless fragment that asks for the missing permissions and receives the answer.
      */
-    public static class PermissionFragment extends Fragment {
+    public static class AskMissingFragment extends Fragment {
 
         List<String> asked;
         String[] missing;
@@ -89,11 +89,6 @@ public class XXPermissions {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            if (callback == null) {
-                // Re-created by the system after the process died: nobody waits for an answer.
-                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-                return;
-            }
             setRetainInstance(true);
             requestPermissions(missing, 1);
         }

@@ -96,9 +96,6 @@ public class BillingClient {
     public void startConnection(BillingClientStateListener stateListener) {
         connectionState = ConnectionState.CONNECTING;
         post(() -> {
-            if (connectionState != ConnectionState.CONNECTING) {
-                return; // ended meanwhile
-            }
             connectionState = ConnectionState.CONNECTED;
             stateListener.onBillingSetupFinished(ok());
         });

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics' FirebaseAnalytics: a stand-in that sends nothing anywhere.
-// It keeps the user id and every logged event with its params in memory, readable by tests.
+// It keeps every logged event with its params in memory, readable by tests.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -40,7 +40,6 @@ public class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
 
-    private String userId;
     private final List<LoggedEvent> loggedEvents = new ArrayList<>();
 
     private FirebaseAnalytics() {
@@ -59,13 +58,8 @@ public class FirebaseAnalytics {
         loggedEvents.add(new LoggedEvent(name, params == null ? null : new Bundle(params)));
     }
 
-    public synchronized void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    /** Test hook: the last id given to setUserId, or null. */
-    public synchronized String getUserId() {
-        return userId;
+    /** Accepted for the caller's sake; this stand-in sends it nowhere. */
+    public void setUserId(String userId) {
     }
 
     /** Test hook: the events logged so far, oldest first. */

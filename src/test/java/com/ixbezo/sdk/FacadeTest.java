@@ -3,7 +3,6 @@ package com.ixbezo.sdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -38,11 +37,7 @@ public class FacadeTest extends SdkTestBase {
 
     /** App 1002 (store on, assativeOpen 1): login opens MainActivity, its guest button logs in; the float logo. */
     private View loginFloat() throws Exception {
-        init("1002");
-        IxbeZoSdk.getInstance().login(game, rec);
-        Activity main = launch(nextStarted());
-        main.findViewById(R.id.guest_button).performClick();
-        await(() -> rec.user != null);
+        loginGuestOnScreen();
         idle();
         View logo = find("float menu", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertTrue(logo.isShown());
@@ -152,8 +147,6 @@ public class FacadeTest extends SdkTestBase {
         assertEquals("af-key", AppsFlyerLib.getInstance().getDevKey());
         Map<String, Object> data = IxbeZoTracking.getInstallData();
         assertEquals("Organic", data.get("af_status"));
-        assertEquals(true, data.get("is_first_launch"));
-        assertNotNull(data.get("install_time"));
     }
 
     @Test

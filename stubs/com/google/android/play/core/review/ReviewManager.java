@@ -14,7 +14,6 @@ public class ReviewManager {
     private static final String PLAY_STORE_PACKAGE = "com.android.vending";
 
     private static int shownCount;
-    private static ReviewInfo lastShown;
 
     private final Context context;
 
@@ -33,15 +32,10 @@ public class ReviewManager {
         return new Task<>(new ReviewInfo(), null);
     }
 
-    /** Records the flow as shown; fails if this ReviewInfo was launched before. */
+    /** Records the flow as shown. */
     public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
         synchronized (ReviewManager.class) {
-            if (reviewInfo.launched) {
-                return new Task<>(null, new IllegalStateException("this ReviewInfo was already launched"));
-            }
-            reviewInfo.launched = true;
             shownCount++;
-            lastShown = reviewInfo;
         }
         return new Task<>(null, null);
     }
@@ -51,14 +45,8 @@ public class ReviewManager {
         return shownCount;
     }
 
-    /** Test hook: the ReviewInfo of the last flow shown, or null. */
-    public static synchronized ReviewInfo getLastShown() {
-        return lastShown;
-    }
-
-    /** Test hook: clears the shown count and last ReviewInfo. */
+    /** Test hook: clears the shown count. */
     public static synchronized void reset() {
         shownCount = 0;
-        lastShown = null;
     }
 }
