@@ -7,13 +7,13 @@ package com.yw.game.floatmenu;
 import android.graphics.Bitmap;
 
 /**
- * A menu entry: title, colours, icon and badge. The menu reads these fields each time it opens.
+ * A menu entry: title, title colour, icon and badge. The menu reads these fields each time it
+ * opens; the background colour given is not drawn, so titles stand on the menu's background.
  */
 public class FloatItem {
 
     final String title;
     final int titleColor;
-    final int bgColor;
     final Bitmap icon;
 
     /**
@@ -24,7 +24,6 @@ public class FloatItem {
     public FloatItem(String title, int titleColor, int bgColor, Bitmap icon) {
         this.title = title;
         this.titleColor = titleColor;
-        this.bgColor = bgColor;
         this.icon = icon;
     }
 }
