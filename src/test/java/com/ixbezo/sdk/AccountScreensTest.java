@@ -204,9 +204,7 @@ public class AccountScreensTest extends SdkTestBase {
 
     @Test
     public void guestBindsAnEmailAndCannotChangePassword() throws Exception {
-        loginScreen().findViewById(R.id.guest_button).performClick();
-        await(() -> rec.user != null);
-        String guestId = rec.user.getUserId();
+        String guestId = loginGuestOnScreen().getUserId();
         nextStarted();
         AccountActivity a = accountCenter();
         a.findViewById(R.id.reset_pwd_button).performClick();

@@ -21,6 +21,7 @@ import com.ixbezo.sdk.session.SdkCore;
 import com.ixbezo.sdk.session.UserStore;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -38,6 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 public class LoginTest extends SdkTestBase {
+
+    private final List<HttpServer> fakes = new ArrayList<>();
 
     @Test
     public void initWithEmptyIdAndKeyFails() {
@@ -200,8 +203,15 @@ public class LoginTest extends SdkTestBase {
         assertEquals("loginFail:3", rec.last());
     }
 
+    @After
+    public void stopFakeServers() {
+        for (HttpServer fake : fakes) {
+            fake.stop(0);
+        }
+    }
+
     /** A server on this machine that gives these replies in turn and keeps the request bodies. */
-    private static List<String> fakeServer(String... replies) throws IOException {
+    private List<String> fakeServer(String... replies) throws IOException {
         List<String> bodies = Collections.synchronizedList(new ArrayList<>());
         Iterator<String> next = Arrays.asList(replies).iterator();
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -213,6 +223,7 @@ public class LoginTest extends SdkTestBase {
             exchange.close();
         });
         fake.start();
+        fakes.add(fake);
         System.setProperty("ixbezo.server", "http://127.0.0.1:" + fake.getAddress().getPort());
         return bodies;
     }

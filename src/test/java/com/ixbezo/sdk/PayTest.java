@@ -191,11 +191,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void chooseChannel() throws Exception {
-        init("1002");
-        IxbeZoSdk.getInstance().login(game, rec);
-        launch(nextStarted()).findViewById(R.id.guest_button).performClick();
-        await(() -> rec.user != null);
-        playing(rec.user.getUserId());
+        playing(loginGuestOnScreen().getUserId());
         Order order = pay("goods.gold100", "goods.gold100");
         Intent intent = nextStarted();
         Activity view = launch(intent);

@@ -103,6 +103,15 @@ public abstract class SdkTestBase {
         return rec.user;
     }
 
+    /** App 1002 (store on): login opens MainActivity, whose guest button logs in as a new guest. */
+    protected User loginGuestOnScreen() throws Exception {
+        init("1002");
+        IxbeZoSdk.getInstance().login(game, rec);
+        launch(nextStarted()).findViewById(R.id.guest_button).performClick();
+        await(() -> rec.user != null);
+        return rec.user;
+    }
+
     /** The role a game reports once it has one. */
     protected static Role role() {
         Role role = new Role();
