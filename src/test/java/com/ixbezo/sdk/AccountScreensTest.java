@@ -36,14 +36,6 @@ public class AccountScreensTest extends SdkTestBase {
 
     private static int seq;
 
-    /** Checks the next started activity is of that class and launches it. */
-    private static <T extends Activity> T next(Class<T> cls) throws Exception {
-        Intent intent = nextStarted();
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return launch(intent);
-    }
-
     /** Sets the texts (id, text pairs) and clicks the button. */
     private static void fill(Activity a, int button, Object... idText) {
         for (int i = 0; i < idText.length; i += 2) {
@@ -77,17 +69,10 @@ public class AccountScreensTest extends SdkTestBase {
         return r.last();
     }
 
-    /** Inits app 1002 and logs in with nobody cached: the login screen. */
-    private MainActivity loginScreen() throws Exception {
-        init("1002");
-        IxbeZoSdk.getInstance().login(game, rec);
-        return next(MainActivity.class);
-    }
-
     /** An account with a password on app 1002, then a fresh start with nobody cached: SignInActivity. */
     private SignInActivity signInScreen() throws Exception {
         game.getSharedPreferences("sep_prefs", 0).edit().clear().commit();
-        resetSingletons();
+        restart();
         loginScreen().findViewById(R.id.signin_button).performClick();
         return next(SignInActivity.class);
     }
@@ -265,7 +250,7 @@ public class AccountScreensTest extends SdkTestBase {
             assertEquals(cls.getName(), Intent.ACTION_SENDTO, mail.getAction());
             assertEquals("mailto:support@example.com", mail.getDataString());
         }
-        resetSingletons();
+        restart();
         init("1001");
         for (Class<?> cls : screens) {
             Activity a = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();

@@ -99,7 +99,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void tokenLoginWithTheCachedUser() throws Exception {
         User guest = loginGuest("1001");
-        resetSingletons();
+        restart();
         rec.user = null;
 
         init("1001");
@@ -117,7 +117,7 @@ public class LoginTest extends SdkTestBase {
                 .getString("sep_userlist", "");
         RuntimeEnvironment.getApplication().getSharedPreferences("sep_prefs", 0).edit()
                 .putString("sep_userlist", users.replaceAll("\"token\":\"[^\"]*\"", "\"token\":\"stolen\"")).commit();
-        resetSingletons();
+        restart();
         rec.events.clear();
         while (nextStarted() != null) ;
 

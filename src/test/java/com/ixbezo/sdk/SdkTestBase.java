@@ -1,5 +1,7 @@
 package com.ixbezo.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixbezo.sdk.activities.MainActivity;
 import com.ixbezo.sdk.data.model.Role;
 import com.ixbezo.sdk.data.model.User;
 import com.ixbezo.sdk.session.GooglePayManager;
@@ -103,11 +106,16 @@ public abstract class SdkTestBase {
         return rec.user;
     }
 
-    /** App 1002 (store on): login opens MainActivity, whose guest button logs in as a new guest. */
-    protected User loginGuestOnScreen() throws Exception {
+    /** Inits app 1002 (store on) and logs in with nobody cached: the login screen. */
+    protected MainActivity loginScreen() throws Exception {
         init("1002");
         IxbeZoSdk.getInstance().login(game, rec);
-        launch(nextStarted()).findViewById(R.id.guest_button).performClick();
+        return next(MainActivity.class);
+    }
+
+    /** The login screen's guest button logs in as a new guest. */
+    protected User loginGuestOnScreen() throws Exception {
+        loginScreen().findViewById(R.id.guest_button).performClick();
         await(() -> rec.user != null);
         return rec.user;
     }
@@ -127,6 +135,14 @@ public abstract class SdkTestBase {
     /** The next activity any context started, or null. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Checks the next started activity is of that class and launches it. */
+    protected static <T extends Activity> T next(Class<T> cls) throws Exception {
+        Intent intent = nextStarted();
+        assertNotNull(intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return launch(intent);
     }
 
     /** Launches the activity an intent names and gives it the window focus, as the system would. */
