@@ -24,7 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -176,7 +175,7 @@ public class LoginTest extends SdkTestBase {
         assertFalse(bodies.get(1).equals(bodies.get(2)));
     }
 
-    /** A guest login that can't reach the server reports nothing. */
+    /** A guest login that can't reach the server reports loginFail with no user. */
     @Test
     public void guestLoginWithTheServerUnreachable() throws Exception {
         init("1001");
@@ -184,9 +183,8 @@ public class LoginTest extends SdkTestBase {
         closed.close();
         System.setProperty("ixbezo.server", "http://127.0.0.1:" + closed.getLocalPort());
         IxbeZoSdk.getInstance().login(game, rec);
-        await(() -> ShadowLog.getLogsForTag("IxbeZoSdk").stream().anyMatch(l -> l.msg.startsWith("request failed")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(rec.events.isEmpty());
+        await(() -> rec.last() != null);
+        assertEquals("loginFail:null", rec.last());
     }
 
     @Test

@@ -131,11 +131,14 @@ public class GuestManager
             @Override
             public void loginFail(User user)
             {
-                // Retries with new credentials. Any other failure code reports nothing to the
-                // callback.
+                // Retries with new credentials. Any other failure reaches the callback.
                 if (user != null && user.getErrorCode() == 28)//错误码为28时重新请求一次
                 {
                     startGuestLogin(context, isRegister);
+                }
+                else if (callback != null)
+                {
+                    callback.loginFail(user);
                 }
             }
         }, false).execute(email, pwd, "isguest");
