@@ -217,6 +217,9 @@ public class AccountScreensTest extends SdkTestBase {
         assertEquals(2, u.getBindStatus());
         assertEquals(email, u.getEmail());
         assertFalse(UserStore.getInstance().isGuestId(guestId));
+        restart();
+        init("1002");
+        assertFalse(UserStore.getInstance().isGuestId(guestId)); // the emptied guest list was kept
     }
 
     @Test

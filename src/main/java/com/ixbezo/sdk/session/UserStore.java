@@ -70,10 +70,11 @@ public class UserStore
             {
                 if (null == mInstance)
                 {
-                    mInstance = new UserStore();
-                    mInstance.curUserId = "";
-                    mInstance.userList = new ArrayList<>();
-                    mInstance.guestUserIdList = new ArrayList<>();
+                    UserStore store = new UserStore();
+                    store.curUserId = "";
+                    store.userList = new ArrayList<>();
+                    store.guestUserIdList = new ArrayList<>();
+                    mInstance = store;
                 }
             }
         }
@@ -89,8 +90,8 @@ public class UserStore
     }
 
     /**
-     * Needs init to have set mContext. An empty id or empty list writes nothing, so a value stored
-     * earlier stays. commit writes synchronously.
+     * Needs init to have set mContext. An empty id or empty user list writes nothing, so a value
+     * stored earlier stays; the guest list is always written. commit writes synchronously.
      */
     private void persist()
     {
@@ -103,11 +104,8 @@ public class UserStore
         {
             prefs.putString("sep_userlist", JsonParser2.toJson(userList));
         }
-        if (guestUserIdList.size() > 0)
-        {
-            String json = JsonParser2.toJson(guestUserIdList);
-            prefs.putString("sep_guestuserlist", json);
-        }
+        String json = JsonParser2.toJson(guestUserIdList);
+        prefs.putString("sep_guestuserlist", json);
         prefs.putString("sep_sdkver", "1.0.0");
         prefs.commit();
     }
