@@ -17,6 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixbezo.sdk.account.EmailAccountLoginTask;
 import com.ixbezo.sdk.activities.AccountActivity;
 import com.ixbezo.sdk.data.model.User;
+import com.ixbezo.sdk.session.SdkCore;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +83,7 @@ public class FacadeTest extends SdkTestBase {
         idle();
         assertEquals("exitSuccess", rec.last());
         assertTrue(removed(logo));
+        assertFalse(SdkCore.getInstance().isLoggedIn());
     }
 
     @Test
