@@ -31,8 +31,8 @@ public class ResetPasswordTask {
      * params are the email, the emailed code (sent as resetPwdToken) and the new password.
      */
     public void execute(String... params) {
-        // Fewer than three params, an empty field, a network failure or an unparseable response
-        // all end without notifying the callback.
+        // Fewer than three params, an empty field or an unparseable response end without
+        // notifying the callback; a network failure reports a null user.
         if (params == null || params.length < 3) {
             return;
         }
@@ -52,6 +52,9 @@ public class ResetPasswordTask {
 
                 @Override
                 public void requestFail(IOException error) {
+                    if (callback != null) {
+                        callback.loginFail(null);
+                    }
                 }
 
                 @Override

@@ -27,6 +27,7 @@ public class FindPassActivity
     private TextView emailText;
     private TextView codeText;
     private Button   sendButton;
+    private CountDownTimer countDownTimer;
 
     private void initViews() {
         emailText = findViewById(R.id.email_txt);
@@ -40,7 +41,7 @@ public class FindPassActivity
                 else if (!emailText.getText().toString().matches("^\\w+([-.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$"))
                     ToastUtils.show(R.string.sep_txt_email_error);
                 else {
-                    CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+                    countDownTimer = new CountDownTimer(60000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             sendButton.setEnabled(false);
@@ -115,6 +116,14 @@ public class FindPassActivity
         setContentView(R.layout.sep_layout_findpass);
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

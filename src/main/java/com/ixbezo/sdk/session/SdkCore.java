@@ -196,6 +196,9 @@ public class SdkCore {
     public void pay(Context context, Order order,IxbeZoCallback.IPayCallBack callback) {
 
         if (!initialized || !loggedIn) {
+            if (callback != null) {
+                callback.payError("not initialized or not logged in");
+            }
             return;
         }
 
@@ -272,7 +275,7 @@ public class SdkCore {
             return;
         }
 
-        if (context == null || (StringUtils.isEmpty(appId) && StringUtils.isEmpty(appKey))) {
+        if (context == null || (StringUtils.isEmpty(appId) || StringUtils.isEmpty(appKey))) {
             if (callback != null) {
                 callback.initFail("context is null or appid / appkey is empty");
             }
