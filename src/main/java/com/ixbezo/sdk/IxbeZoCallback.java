@@ -60,7 +60,7 @@ public class IxbeZoCallback {
         void loginSuccess(User user);
 
         /**
-         * user may be null; EmailLoginTask passes null when email or password is empty.
+         * user may be null; EmailBindTask passes null when email or password is empty.
          */
         void loginFail(User user);
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixbezo.sdk.account.EmailAccountLoginTask;
+import com.ixbezo.sdk.account.EmailRegisterTask;
 import com.ixbezo.sdk.account.EmailLoginTask2;
 import com.ixbezo.sdk.activities.AccountActivity;
 import com.ixbezo.sdk.activities.ConnectActivity;
@@ -56,7 +56,7 @@ public class AccountScreensTest extends SdkTestBase {
     private static String register(String pwd) {
         String email = "acc" + (++seq) + "x" + System.nanoTime() + "@mail.com";
         Recorder r = new Recorder();
-        new EmailAccountLoginTask(Robolectric.buildActivity(Activity.class).setup().get(), r).execute(email, pwd);
+        new EmailRegisterTask(Robolectric.buildActivity(Activity.class).setup().get(), r).execute(email, pwd);
         await(() -> r.user != null);
         return email;
     }

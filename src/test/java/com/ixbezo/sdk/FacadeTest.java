@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.ixbezo.sdk.account.EmailAccountLoginTask;
+import com.ixbezo.sdk.account.EmailRegisterTask;
 import com.ixbezo.sdk.activities.AccountActivity;
 import com.ixbezo.sdk.data.model.User;
 import com.ixbezo.sdk.session.SdkCore;
@@ -172,7 +172,7 @@ public class FacadeTest extends SdkTestBase {
 
         // the current user becomes a bound one (bindStatus 2): no badge after the next refresh
         User guest = rec.user;
-        new EmailAccountLoginTask(game, rec, false).execute("b" + System.nanoTime() + "@example.com", "secret1");
+        new EmailRegisterTask(game, rec, false).execute("b" + System.nanoTime() + "@example.com", "secret1");
         await(() -> rec.user != guest);
         IxbeZoSdk sdk = IxbeZoSdk.getInstance();
         sdk.onPause();

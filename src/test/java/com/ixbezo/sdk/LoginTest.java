@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixbezo.sdk.account.EmailAccountLoginTask;
+import com.ixbezo.sdk.account.EmailRegisterTask;
 import com.ixbezo.sdk.activities.GuestPopupActivity;
 import com.ixbezo.sdk.activities.MainActivity;
 import com.ixbezo.sdk.data.model.User;
@@ -131,11 +131,11 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void registerByEmail() {
         init("1001");
-        new EmailAccountLoginTask(game, rec).execute("bad-email", "secret1");
+        new EmailRegisterTask(game, rec).execute("bad-email", "secret1");
         assertEquals("loginFail:null", rec.last());
 
         String email = "player" + System.nanoTime() + "@example.com";
-        new EmailAccountLoginTask(game, rec).execute(email, "secret1");
+        new EmailRegisterTask(game, rec).execute(email, "secret1");
         await(() -> rec.user != null);
         assertEquals(email, rec.user.getEmail());
         assertEquals(2, rec.user.getBindStatus());
@@ -143,7 +143,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(rec.user.getUserId(), UserStore.getInstance().getCurrentUserId());
         assertTrue(game.isFinishing());
 
-        new EmailAccountLoginTask(game, rec).execute(email, "other");
+        new EmailRegisterTask(game, rec).execute(email, "other");
         await(() -> rec.last().startsWith("loginFail"));
         assertEquals("loginFail:28", rec.last());
     }
@@ -196,7 +196,7 @@ public class LoginTest extends SdkTestBase {
 
         fakeServer("{\"errorCode\":0}", "not json");
         init("1001");
-        new EmailAccountLoginTask(game, rec).execute("someone@example.com", "secret1");
+        new EmailRegisterTask(game, rec).execute("someone@example.com", "secret1");
         await(() -> rec.last() != null);
         assertEquals("loginFail:3", rec.last());
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.hjq.toast.ToastUtils;
 import com.ixbezo.sdk.R;
-import com.ixbezo.sdk.account.EmailLoginTask;
+import com.ixbezo.sdk.account.EmailBindTask;
 import com.ixbezo.sdk.util.StoreNavigator;
 import com.ixbezo.sdk.util.StringUtils;
 import com.ixbezo.sdk.session.GuestManager;
@@ -71,7 +71,7 @@ public class ConnectActivity
                 else if (StringUtils.isEmpty(confirmPwdText.getText().toString()))
                     ToastUtils.show(R.string.sep_txt_confirm_password_is_empty);
                 else {
-                    new EmailLoginTask(ConnectActivity.this, GuestManager.getInstance().getCallback()).login(emailText.getText().toString(), newPwdText.getText().toString());
+                    new EmailBindTask(ConnectActivity.this, GuestManager.getInstance().getCallback()).bind(emailText.getText().toString(), newPwdText.getText().toString());
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixbezo.sdk.IxbeZoCallback.ILoginCallBack;
-import com.ixbezo.sdk.account.EmailAccountLoginTask;
+import com.ixbezo.sdk.account.EmailRegisterTask;
 import com.ixbezo.sdk.account.TokenLoginTask;
 import com.ixbezo.sdk.activities.GuestPopupActivity;
 import com.ixbezo.sdk.activities.MainActivity;
@@ -97,7 +97,7 @@ public class GuestManager
         String randGustKey = StringUtils.randomPrefix(1, false) + StringUtils.randomString(9, false);
         final String email = randGustKey + "@" + SdkCore.getInstance().getAppId() + ".com";
         final String pwd = StringUtils.randomString(6, true);
-        new EmailAccountLoginTask(context, new ILoginCallBack()
+        new EmailRegisterTask(context, new ILoginCallBack()
         {
             @Override
             public void loginError()

@@ -16,16 +16,15 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Despite its name, this sends the email and password to the register endpoint and records the
- * resulting login.
+ * Sends the email and password to the register endpoint and records the resulting login.
  */
-public class EmailAccountLoginTask {
+public class EmailRegisterTask {
 
     final Context context;
     final IxbeZoCallback.ILoginCallBack callback;
     final boolean persistSession;
 
-    public EmailAccountLoginTask(
+    public EmailRegisterTask(
         Context context, IxbeZoCallback.ILoginCallBack loginCallBack
     ) {
         this.context = context;
@@ -33,7 +32,7 @@ public class EmailAccountLoginTask {
         this.persistSession = true;
     }
 
-    public EmailAccountLoginTask(
+    public EmailRegisterTask(
         Context context, IxbeZoCallback.ILoginCallBack loginCallBack,
         boolean persistSession
     ) {

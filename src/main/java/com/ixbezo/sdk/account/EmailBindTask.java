@@ -20,16 +20,16 @@ import java.util.HashMap;
  * Binds an email and password to the current account through /user/bind and reports the result as
  * a login.
  */
-public class EmailLoginTask {
+public class EmailBindTask {
     final Context context;
     final IxbeZoCallback.ILoginCallBack callback;
 
-    public EmailLoginTask(Context context, IxbeZoCallback.ILoginCallBack callback) {
+    public EmailBindTask(Context context, IxbeZoCallback.ILoginCallBack callback) {
         this.context = context;
         this.callback = callback;
     }
 
-    public void login(String... args) {
+    public void bind(String... args) {
         // args must hold email then password; fewer entries throw ArrayIndexOutOfBoundsException.
         String emailText = args[0];
         String passText = args[1];
