@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixbezo.sdk.account.EmailRegisterTask;
-import com.ixbezo.sdk.account.EmailLoginTask2;
+import com.ixbezo.sdk.account.EmailLoginTask;
 import com.ixbezo.sdk.activities.AccountActivity;
 import com.ixbezo.sdk.activities.ConnectActivity;
 import com.ixbezo.sdk.activities.FindPassActivity;
@@ -61,10 +61,10 @@ public class AccountScreensTest extends SdkTestBase {
         return email;
     }
 
-    /** The result of signing in with EmailLoginTask2. */
+    /** The result of signing in with EmailLoginTask. */
     private static String signsIn(String email, String pwd) {
         Recorder r = new Recorder();
-        new EmailLoginTask2(Robolectric.buildActivity(Activity.class).setup().get(), r).execute(email, pwd);
+        new EmailLoginTask(Robolectric.buildActivity(Activity.class).setup().get(), r).execute(email, pwd);
         await(() -> r.last() != null);
         return r.last();
     }

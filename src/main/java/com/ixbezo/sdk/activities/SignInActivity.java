@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.hjq.toast.ToastUtils;
 import com.ixbezo.sdk.R;
-import com.ixbezo.sdk.account.EmailLoginTask2;
+import com.ixbezo.sdk.account.EmailLoginTask;
 import com.ixbezo.sdk.session.GuestManager;
 import com.ixbezo.sdk.util.StringUtils;
 
@@ -36,7 +36,7 @@ public class SignInActivity
                 else if (StringUtils.isEmpty(password))
                     ToastUtils.show(R.string.sep_txt_passwrod_is_empty);
                 else
-                    new EmailLoginTask2(SignInActivity.this, GuestManager.getInstance().getCallback()).execute(email, password);
+                    new EmailLoginTask(SignInActivity.this, GuestManager.getInstance().getCallback()).execute(email, password);
             }
         });
         findViewById(R.id.forget_pwd_txt).setOnClickListener(new View.OnClickListener() {

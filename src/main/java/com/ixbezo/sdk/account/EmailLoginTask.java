@@ -15,12 +15,12 @@ import com.ixbezo.sdk.session.UserStore;
 import java.io.IOException;
 import java.util.HashMap;
 
-public class EmailLoginTask2 {
+public class EmailLoginTask {
 
     final Context context;
     final IxbeZoCallback.ILoginCallBack callback;
 
-    public EmailLoginTask2(
+    public EmailLoginTask(
         Context context, IxbeZoCallback.ILoginCallBack callBack
     ) {
         this.context = context;
