@@ -42,7 +42,7 @@ public class AccountActivity
             findViewById(R.id.support_txt).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StoreNavigator.openMainActivity(AccountActivity.this);
+                    StoreNavigator.contactSupport(AccountActivity.this);
                 }
             });
         }

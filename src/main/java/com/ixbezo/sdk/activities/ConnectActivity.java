@@ -53,7 +53,7 @@ public class ConnectActivity
             findViewById(R.id.support_txt).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StoreNavigator.openMainActivity(ConnectActivity.this);
+                    StoreNavigator.contactSupport(ConnectActivity.this);
                 }
             });
         }

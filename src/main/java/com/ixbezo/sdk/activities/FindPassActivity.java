@@ -99,7 +99,7 @@ public class FindPassActivity
             findViewById(R.id.support_txt).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StoreNavigator.openMainActivity(FindPassActivity.this);
+                    StoreNavigator.contactSupport(FindPassActivity.this);
                 }
             });
         }

@@ -28,11 +28,4 @@ public class StoreNavigator {
     public static void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
-
-    /**
-     * What the support link on each screen calls: it contacts support.
-     */
-    public static void openMainActivity(Activity activity) {
-        contactSupport(activity);
-    }
 }
