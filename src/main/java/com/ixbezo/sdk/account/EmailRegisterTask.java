@@ -60,7 +60,7 @@ public class EmailRegisterTask {
             HashMap<String, String> param = new HashMap<>();
             param.put("email", email);
             param.put("password", password);
-            param.put("idfa", DeviceInfo.getIdfa(context));
+            param.put("idfa", DeviceInfo.getAdvertisingId(context));
             param.put("appid", SdkCore.getInstance().getAppId());
             param.put("package", DeviceInfo.getPackageName(context));
             // The flag is sent as "1" or "0".

@@ -32,7 +32,7 @@ public class InitTask {
         param.put("appid", SdkCore.getInstance().getAppId());
         param.put("appkey", SdkCore.getInstance().getAppKey());
         param.put("appver", DeviceInfo.getAppVersion(context));
-        param.put("idfa", DeviceInfo.getIdfa(context));
+        param.put("idfa", DeviceInfo.getAdvertisingId(context));
         param.put("package", DeviceInfo.getPackageName(context));
 
         ApiEndpoints.initUser(param, new IxbeZoCallback.IRequestCallback() {

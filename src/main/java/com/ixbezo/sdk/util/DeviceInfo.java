@@ -27,12 +27,8 @@ public class DeviceInfo {
     /**
      * Without Play services the device's ANDROID_ID stands for the advertising id.
      */
-    public static String getIdfa(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-    }
-
     public static String getAdvertisingId(Context context) {
-        return getIdfa(context);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getAppsFlyerUid(Context context) {
