@@ -87,7 +87,7 @@ public class GuestPopupActivity
                 tipButton.setVisibility(View.GONE);
                 tipText.setText(R.string.sep_txt_account_save_tip);
                 applyTextColor(tipText, R.color.sep_color_playgame);
-                SdkCore.getInstance().postDelayed2(new Runnable() {
+                SdkCore.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();
@@ -117,10 +117,10 @@ public class GuestPopupActivity
     }
 
     private void saveScreenshot(final boolean warn) {
-        SdkCore.getInstance().postDelayed2(new Runnable() {
+        SdkCore.getInstance().postDelayed(new Runnable() {
             public void run() {
                 if(!screenshotSaved && !hasWindowFocus()) {
-                    SdkCore.getInstance().postDelayed2(this, 5);
+                    SdkCore.getInstance().postDelayed(this, 5);
                     return;
                 }
                 screenshotSaved = true;

@@ -46,7 +46,7 @@ public class SdkCore {
 
     private boolean loggedIn;
 
-    private FloatMenuController sessionTimer;
+    private FloatMenuController floatMenu;
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -73,11 +73,11 @@ public class SdkCore {
         LogUtils.debug("launchReviewFlow finished");
     }
 
-    private static void onReviewRequested(Task<ReviewInfo> task, ReviewManager manager, Activity activity, Task<ReviewInfo> task1) {
+    private static void onReviewRequested(Task<ReviewInfo> task, ReviewManager manager, Activity activity) {
         if (task.isSuccessful()) {
             LogUtils.debug("requestReviewFlow successful");
             ReviewInfo reviewInfo = task.getResult();
-            manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(task3 -> onReviewFlowFinished(task3));
+            manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(SdkCore::onReviewFlowFinished);
         } else {
             // There was some problem, continue regardless of the result.
             LogUtils.warn("requestReviewFlow failed:" + task.getException().getMessage());
@@ -100,7 +100,7 @@ public class SdkCore {
     public void requestReview(Activity activity) {
         ReviewManager manager = ReviewManagerFactory.create(activity);
         Task<ReviewInfo> request = manager.requestReviewFlow();
-        request.addOnCompleteListener(task -> onReviewRequested(request, manager, activity, task));
+        request.addOnCompleteListener(task -> onReviewRequested(task, manager, activity));
     }
 
 
@@ -140,17 +140,17 @@ public class SdkCore {
 
                     userId = user.getUserId();
 
-                    boolean isFist = !loggedIn;
+                    boolean isFirst = !loggedIn;
 
                     loggedIn = true;
 
                     if (isAssistantOpen()) {
 
-                        if (sessionTimer == null) {
+                        if (floatMenu == null) {
 
-                            sessionTimer =  new FloatMenuController(SdkCore.getInstance().activity);
+                            floatMenu = new FloatMenuController(activity);
 
-                            sessionTimer.show();
+                            floatMenu.show();
 
                         }
 
@@ -165,7 +165,7 @@ public class SdkCore {
                         loginCallback.loginSuccess(user);
                     }
 
-                    if (isFist) {
+                    if (isFirst) {
 
                         new Thread(new Runnable() {
                             @Override
@@ -229,12 +229,12 @@ public class SdkCore {
 
 
     //退出游戏
-    public void exit(final Context context, String gName, String topTitle, final IxbeZoCallback.IExitCallback callback) {
+    public void exit(final Context context, String title, String message, final IxbeZoCallback.IExitCallback callback) {
 
         pauseSession();
 
-        new android.app.AlertDialog.Builder(context).setTitle(gName)
-                .setMessage(topTitle)
+        new android.app.AlertDialog.Builder(context).setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(R.string.sep_txt_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -333,7 +333,7 @@ public class SdkCore {
 
     }
 
-    public void postDelayed2(Runnable runnable,long delay) {
+    public void postDelayed(Runnable runnable,long delay) {
 
         (handler == null ? new Handler() : handler).postDelayed(runnable,delay);
 
@@ -386,8 +386,8 @@ public class SdkCore {
 
     public void pauseSession() {
         if (initialized && activity != null) {
-            if (sessionTimer != null) {
-                sessionTimer.hide();
+            if (floatMenu != null) {
+                floatMenu.hide();
             }
         }
 
@@ -397,8 +397,8 @@ public class SdkCore {
 
         if (initialized && activity != null) {
 
-            if (sessionTimer != null) {
-                sessionTimer.show();
+            if (floatMenu != null) {
+                floatMenu.show();
             }
 
         }
@@ -413,9 +413,9 @@ public class SdkCore {
         if (initialized) {
             GuestManager.getInstance().onRelease();
 
-            if (sessionTimer != null) {
-                sessionTimer.destroy();
-                sessionTimer = null;
+            if (floatMenu != null) {
+                floatMenu.destroy();
+                floatMenu = null;
             }
 
 
