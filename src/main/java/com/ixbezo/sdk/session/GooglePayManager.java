@@ -176,7 +176,7 @@ public class GooglePayManager {
         new PayLauncher(activity, order,payCallback).launchPayment(""+payType);
     }
 
-    private void reportPayError(Order order) {
+    private void launchBillingFlow(Order order) {
         SkuDetails skuDetails = skuDetailsCache.get(order.getGoogleGoodsId());
         if (skuDetails != null) {
             executeWhenConnected(new Runnable() {
@@ -231,13 +231,13 @@ public class GooglePayManager {
     private void registerOrder() {
         if (order == null) {
 
-            LogUtils.error("GoogleIabHelper.registerOrder => pay args is null");
+            LogUtils.error("GooglePayManager.registerOrder => pay args is null");
             return;
 
         }
         if (StringUtils.isEmpty(order.getGoogleGoodsId())) {
 
-            LogUtils.error("GoogleIabHelper.registerOrder =>  pay args goodsId is null");
+            LogUtils.error("GooglePayManager.registerOrder =>  pay args goodsId is null");
             return;
 
         }
@@ -263,11 +263,11 @@ public class GooglePayManager {
         }
     }
 
-    public void pay(int paytype) {
-        if (paytype == 18) {
+    public void pay(int payType) {
+        if (payType == 18) {
             registerOrder();
         } else {
-            launchPayment(paytype);
+            launchPayment(payType);
         }
 
     }
@@ -316,23 +316,23 @@ public class GooglePayManager {
 
         App app = SdkCore.getInstance().getApp();
 
-        int[] gooList = app.getFuQianList();
+        int[] payChannels = app.getFuQianList();
 
-        if (gooList == null || gooList.length == 0) {
+        if (payChannels == null || payChannels.length == 0) {
 
             ToastUtils.show(R.string.sep_txt_product_id_is_empty);
             return;
         }
 
-        if ((app.getTpOpen() == 1 || UserStore.getInstance().getCurrentUser().getTpOpen() == 1) && gooList.length > 1) {
+        if ((app.getTpOpen() == 1 || UserStore.getInstance().getCurrentUser().getTpOpen() == 1) && payChannels.length > 1) {
             openOpView();
         } else {
             //注册订单
-            int resultCode = gooList[0];
-            if (resultCode == 18) {
+            int payChannel = payChannels[0];
+            if (payChannel == 18) {
                 registerOrder();
             } else {
-                launchPayment(resultCode);
+                launchPayment(payChannel);
             }
         }
     }
@@ -348,7 +348,7 @@ public class GooglePayManager {
                 @Override
                 public void onSuccess() {
 
-                    reportPayError(order);
+                    launchBillingFlow(order);
                 }
 
                 @Override
@@ -357,7 +357,7 @@ public class GooglePayManager {
                 }
             });
         } else {
-            reportPayError(order);
+            launchBillingFlow(order);
         }
 
     }
