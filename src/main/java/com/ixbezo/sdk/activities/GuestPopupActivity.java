@@ -41,7 +41,7 @@ public class GuestPopupActivity
         }
         tipText = findViewById(R.id.tip_txt);
         tipButton = findViewById(R.id.tip_button);
-        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && !XXPermissions.hasPermission(this, List.of(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             requestStoragePermission();
@@ -101,7 +101,7 @@ public class GuestPopupActivity
     }
 
     private void applyButtonBackground(Button button, int resourceId) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             button.setBackground(getDrawable(resourceId));
         } else {
             button.setBackground(getResources().getDrawable(resourceId));
@@ -109,7 +109,7 @@ public class GuestPopupActivity
     }
 
     private void applyTextColor(TextView textView, int colorResourceId) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextColor(getColor(colorResourceId));
         } else {
             textView.setTextColor(getResources().getColor(colorResourceId));
@@ -124,7 +124,7 @@ public class GuestPopupActivity
                     return;
                 }
                 screenshotSaved = true;
-                LinearLayout layout = (LinearLayout) findViewById(R.id.guestpopup_root);
+                LinearLayout layout = findViewById(R.id.guestpopup_root);
                 Bitmap screenshot = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(screenshot);
                 layout.draw(c);

@@ -1,9 +1,7 @@
 package com.ixbezo.sdk.activities;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -55,8 +53,8 @@ public class WebActivity extends Activity {
 
         webView = findViewById(R.id.webview_center);
 
-        TextView need_text = findViewById(R.id.title_txt);
-        need_text.setText(R.string.sep_txt_thanks);
+        TextView titleText = findViewById(R.id.title_txt);
+        titleText.setText(R.string.sep_txt_thanks);
 
         String url = ApiEndpoints.getServerOrderUrl();
 
@@ -88,7 +86,7 @@ public class WebActivity extends Activity {
 // 设置允许JS弹窗
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
             CookieManager.getInstance().setAcceptCookie(true); // 设置cookie可用

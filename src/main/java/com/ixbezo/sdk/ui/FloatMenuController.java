@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class FloatMenuController
 {
     private Activity activity;
-    private final java.util.ArrayList<FloatItem> items = new java.util.ArrayList<>();
+    private final ArrayList<FloatItem> items = new ArrayList<>();
     private FloatLogoMenu menu;
 
     /**

@@ -78,8 +78,8 @@ public class UserListAdapter extends BaseAdapter
             try
             {
                 view = inflater.inflate(R.layout.sep_layout_user, null);
-                ImageView headImage = (ImageView) view.findViewById(R.id.head_img);
-                holder.nameView = (TextView) view.findViewById(R.id.user_name);
+                ImageView headImage = view.findViewById(R.id.head_img);
+                holder.nameView = view.findViewById(R.id.user_name);
                 view.setTag(holder);
             }
             catch (Exception ex)

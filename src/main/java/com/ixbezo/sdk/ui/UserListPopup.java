@@ -30,7 +30,7 @@ public class UserListPopup extends PopupWindow implements AdapterView.OnItemClic
         setContentView(view);
         // Focusable so the popup takes key events such as back.
         setFocusable(true);
-        listView = (ListView) view.findViewById(R.id.account_list_view);
+        listView = view.findViewById(R.id.account_list_view);
         listView.setOnItemClickListener(this);
     }
 
@@ -70,10 +70,10 @@ public class UserListPopup extends PopupWindow implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         // Selects first, so the listener sees the clicked position.
-        selectItem(i);
+        selectItem(position);
         dismiss();
     }
 }
