@@ -76,9 +76,8 @@ public class CreateOrderTask {
                         GooglePayManager.getInstance().buyGoogleGoods(order);
                     } else {
                         // our payment, launch by web
-                        PayLauncher payLauncher = new PayLauncher(context, order, callback);
                         // PayLauncher gets the same context, which must be an Activity.
-                        payLauncher.launchPayment(orderPayMethod);
+                        new PayLauncher(context, order, callback).launchPayment(orderPayMethod);
                     }
                 } else {
                     // 서버 오류

@@ -28,7 +28,8 @@ public class ResetPasswordTask {
     }
 
     /**
-     * params are the email, the emailed code (sent as resetPwdToken) and the new password.
+     * params are the email, the resetPwdToken that confirming the emailed code gave, and the new
+     * password.
      */
     public void execute(String... params) {
         // Fewer than three params, an empty field or an unparseable response end without
@@ -36,15 +37,15 @@ public class ResetPasswordTask {
         if (params == null || params.length < 3) {
             return;
         }
-        String userName = params[0];
-        String verifyCode = params[1];
+        String email = params[0];
+        String resetPwdToken = params[1];
         String newPass = params[2];
 
-        if (!(StringUtils.isEmpty(userName) || StringUtils.isEmpty(verifyCode) || StringUtils.isEmpty(newPass))) {
+        if (!(StringUtils.isEmpty(email) || StringUtils.isEmpty(resetPwdToken) || StringUtils.isEmpty(newPass))) {
             HashMap<String, String> param = new HashMap<>();
             param.put("appid", SdkCore.getInstance().getAppId());
-            param.put("email", userName);
-            param.put("resetPwdToken", verifyCode);
+            param.put("email", email);
+            param.put("resetPwdToken", resetPwdToken);
             param.put("newPassword", newPass);
             param.put("package", DeviceInfo.getPackageName(context));
 

@@ -128,14 +128,14 @@ public class AccountActivity
         User user = UserStore.getInstance().getCurrentUser();
         if (user != null) {
             int    bindStatus = user.getBindStatus();
-            String showName = UserStore.getInstance().getCurrentUser().getShowName();
+            String showName = user.getShowName();
             if (bindStatus == 0 || bindStatus == 1) {
                 findViewById(R.id.bind_button).setVisibility(View.VISIBLE);
                 findViewById(R.id.reset_pwd_button).setVisibility(View.GONE);
             } else {
                 String email = getString(R.string.sep_txt_already_conect_email);
                 if (bindStatus == 2)
-                    email = UserStore.getInstance().getCurrentUser().getEmail();
+                    email = user.getEmail();
                 findViewById(R.id.bind_button).setVisibility(View.GONE);
                 findViewById(R.id.reset_pwd_button).setVisibility(View.VISIBLE);
             }
@@ -147,7 +147,7 @@ public class AccountActivity
     }
 
     @Override
-    public void onUserSelected(int userId) {
+    public void onUserSelected(int position) {
         setExpanded(false);
         refreshUserInfo();
     }

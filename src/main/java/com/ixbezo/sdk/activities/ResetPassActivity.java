@@ -25,7 +25,7 @@ public class ResetPassActivity
 
     private void initViews() {
         final String mail = getIntent().getStringExtra("mail");
-        final String refreshToken = getIntent().getStringExtra("refreshtoken");
+        final String resetPwdToken = getIntent().getStringExtra("refreshtoken");
         newPwdText = findViewById(R.id.new_pwd_txt);
         confirmPwdText = findViewById(R.id.confirm_new_pwd_txt);
         findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
@@ -37,7 +37,7 @@ public class ResetPassActivity
                 else if (!newPass.equals(confirmPwdText.getText().toString()))
                     ToastUtils.show(R.string.sep_txt_password_not_same_tip);
                 else
-                    new ResetPasswordTask(ResetPassActivity.this, GuestManager.getInstance().getCallback()).execute(mail, refreshToken, newPass);
+                    new ResetPasswordTask(ResetPassActivity.this, GuestManager.getInstance().getCallback()).execute(mail, resetPwdToken, newPass);
             }
         });
     }

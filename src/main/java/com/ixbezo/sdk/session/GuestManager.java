@@ -94,8 +94,8 @@ public class GuestManager
      */
     public void startGuestLogin(final Context context, final boolean isRegister)
     {
-        String randGustKey = StringUtils.randomPrefix(1, false) + StringUtils.randomString(9, false);
-        final String email = randGustKey + "@" + SdkCore.getInstance().getAppId() + ".com";
+        String guestName = StringUtils.randomPrefix(1, false) + StringUtils.randomString(9, false);
+        final String email = guestName + "@" + SdkCore.getInstance().getAppId() + ".com";
         final String pwd = StringUtils.randomString(6, true);
         new EmailRegisterTask(context, new ILoginCallBack()
         {

@@ -95,19 +95,18 @@ public class UserStore
      */
     private void persist()
     {
-        SharedPreferences.Editor prefs = PrefsUtils.getEditor(mContext);
+        SharedPreferences.Editor editor = PrefsUtils.getEditor(mContext);
         if (!StringUtils.isEmpty(curUserId))
         {
-            prefs.putString("sep_curuser", curUserId);
+            editor.putString("sep_curuser", curUserId);
         }
         if (userList.size() > 0)
         {
-            prefs.putString("sep_userlist", JsonParser2.toJson(userList));
+            editor.putString("sep_userlist", JsonParser2.toJson(userList));
         }
-        String json = JsonParser2.toJson(guestUserIdList);
-        prefs.putString("sep_guestuserlist", json);
-        prefs.putString("sep_sdkver", "1.0.0");
-        prefs.commit();
+        editor.putString("sep_guestuserlist", JsonParser2.toJson(guestUserIdList));
+        editor.putString("sep_sdkver", "1.0.0");
+        editor.commit();
     }
 
     public User getUser(int position)
@@ -133,10 +132,10 @@ public class UserStore
     {
         mContext = context;
 
-        String user_id = PrefsUtils.getString(context, "sep_curuser", "");
-        if (!StringUtils.isEmpty(user_id))
+        String userId = PrefsUtils.getString(context, "sep_curuser", "");
+        if (!StringUtils.isEmpty(userId))
         {
-            setCurrentUserId(user_id);
+            setCurrentUserId(userId);
         }
 
         String guestUsersStr = PrefsUtils.getString(context, "sep_guestuserlist", "");
