@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account screens (JOBS.md rows 4 to 9 and 21), driven through their own views. */
+/** The account screens, driven through their own views. */
 public class AccountScreensTest extends SdkTestBase {
 
     private static int seq;
@@ -52,7 +52,7 @@ public class AccountScreensTest extends SdkTestBase {
         return RuntimeEnvironment.getApplication().getString(res);
     }
 
-    /** Registers an email account (row 10), which becomes the cached current user. */
+    /** Registers an email account, which becomes the cached current user. */
     private static String register(String pwd) {
         String email = "acc" + (++seq) + "x" + System.nanoTime() + "@mail.com";
         Recorder r = new Recorder();
