@@ -12,7 +12,6 @@ import com.ixbezo.sdk.session.SdkCore;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Static helpers that log each event to both AppsFlyer and Firebase Analytics, each under its own
@@ -49,8 +48,7 @@ public class IxbeZoTracking {
         // param "100".
         if (!extras.isEmpty()) {
             params = new Bundle();
-            Set<String> set = extras.keySet();
-            for (String key : set) {
+            for (String key : extras.keySet()) {
                 params.putString(key, extras.get(key).toString());
             }
         }
@@ -70,7 +68,7 @@ public class IxbeZoTracking {
      */
     public static void trackLogin(Context context, String level) {
         //AppsFlyer
-        Map<String, Object> eventValues = new HashMap();
+        Map<String, Object> eventValues = new HashMap<>();
         // The AppsFlyer key is written literally as "af_level", while Firebase gets "level".
         eventValues.put("af_level", level);
         AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.LOGIN, eventValues);
@@ -95,7 +93,7 @@ public class IxbeZoTracking {
      */
     public static void trackFinishGuide(Context context, String tutorialId) {
         //AppsFlyer
-        Map<String, Object> eventValues = new HashMap();
+        Map<String, Object> eventValues = new HashMap<>();
         eventValues.put(AFInAppEventParameterName.TUTORIAL_ID, tutorialId);
         AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.TUTORIAL_COMPLETION, eventValues);
         //FirebaseAnalytics (Google Analytics)
@@ -113,7 +111,7 @@ public class IxbeZoTracking {
      */
     public static void trackPurchase(Context context, String price, String currency, String itemId) {
         //AppsFlyer
-        Map<String, Object> eventValues = new HashMap();
+        Map<String, Object> eventValues = new HashMap<>();
         // price and currency stay strings for both SDKs; nothing is parsed or converted here.
         eventValues.put(AFInAppEventParameterName.REVENUE, price);
         eventValues.put(AFInAppEventParameterName.CURRENCY, currency);
@@ -132,7 +130,7 @@ public class IxbeZoTracking {
      */
     public static void trackLevelup(Context context, String level) {
         //AppsFlyer
-        Map<String, Object> eventValues = new HashMap();
+        Map<String, Object> eventValues = new HashMap<>();
         eventValues.put(AFInAppEventParameterName.LEVEL, level);
         AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.LEVEL_ACHIEVED, eventValues);
         //FirebaseAnalytics (Google Analytics)
@@ -146,7 +144,7 @@ public class IxbeZoTracking {
      */
     public static void trackFinishAchievement(Context context, String achievementId) {
         //AppsFlyer
-        Map<String, Object> eventValues = new HashMap();
+        Map<String, Object> eventValues = new HashMap<>();
         eventValues.put(AFInAppEventParameterName.ACHIEVEMENT_ID, achievementId);
         AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.ACHIEVEMENT_UNLOCKED, eventValues);
         //FirebaseAnalytics (Google Analytics)

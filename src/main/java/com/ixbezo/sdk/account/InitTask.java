@@ -50,13 +50,13 @@ public class InitTask {
 
             @Override
             public void requestSuccess(String response) {
-                App instance = JsonParser2.fromJson(
+                App app = JsonParser2.fromJson(
                     response, App.class
                 );
                 // Only errorCode 0 counts as success; an unparseable response is treated the same
                 // as a server error.
-                if (instance != null && instance.getErrorCode() == 0) {
-                    SdkCore.getInstance().setApp(instance);
+                if (app != null && app.getErrorCode() == 0) {
+                    SdkCore.getInstance().setApp(app);
                     if (callback != null) {
                         callback.initSuccess("");
                     }
@@ -64,8 +64,8 @@ public class InitTask {
                     if (callback != null) {
                         // An empty message means the response could not be parsed at all.
                         String msg = "";
-                        if (instance != null) {
-                            msg = instance.getErrorMessage();
+                        if (app != null) {
+                            msg = app.getErrorMessage();
                         }
 
                         callback.initFail(msg);
